@@ -1,0 +1,8 @@
+package eu.talririo.GeoFencing.FolderBrowser;
+
+//FolderItem type
+enum FolderItemType {
+    PARENT,
+    FOLDER,
+    FILE,
+}
