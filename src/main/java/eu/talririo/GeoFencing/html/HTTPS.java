@@ -85,7 +85,7 @@ public class HTTPS {
             // The read timeout is 10 s and the connect timeout is 15 s, both in milliseconds.
             connection.setReadTimeout(10000);
             connection.setConnectTimeout(15000);
-            connection.setDoOutput(true);
+            connection.setDoOutput(!type.equalsIgnoreCase("GET"));
             connection.connect();
             // Every method except GET writes the body after connect(). A null body would make
             // write throw, and the request would return "".
@@ -152,7 +152,7 @@ public class HTTPS {
             connection.setRequestMethod(type);
             connection.setReadTimeout(10000);
             connection.setConnectTimeout(15000);
-            connection.setDoOutput(true);
+            connection.setDoOutput(!type.equalsIgnoreCase("GET"));
             // Request properties must be set before connect(); setting them afterwards throws
             // IllegalStateException.
             if (!PROCKI.stringIsNullOrEmpty(contentType)) {

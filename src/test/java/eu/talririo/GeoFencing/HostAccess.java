@@ -1,0 +1,10 @@
+package eu.talririo.GeoFencing;
+
+import stubs.GateStub;
+
+/** Host for tests in other packages. */
+public final class HostAccess {
+    public static GateStub gate(String... options) throws Exception {
+        return Host.gate(options);
+    }
+}
