@@ -146,15 +146,19 @@ public class notifyService extends Service {
                 else
                     gps.zoneStatus = gps.zoneStat.W_STREFIE;
             } else {
+                // The last one-shot entry or exit event falls back to plain inside or outside.
+                if (gps.zoneStatus == gps.zoneStat.WEJSCIE_DO_STREFY) gps.zoneStatus = gps.zoneStat.W_STREFIE;
+                if (gps.zoneStatus == gps.zoneStat.WYJSCIE_ZE_STREFY) gps.zoneStatus = gps.zoneStat.POZA_STREFA;
+                gps.zoneStat before = gps.zoneStatus;
                 if (gps.distance > cfg.promienStrefyWy) gps.zoneStatus = gps.zoneStat.POZA_STREFA;
                 if (gps.distance < cfg.promienStrefyWe) gps.zoneStatus = gps.zoneStat.W_STREFIE;
 
                 // A change of state into inside or outside is rewritten into a one-shot entry or
                 // exit event; the next update falls back to plain inside or outside.
-                if (lastZoneStat != gps.zoneStatus) {
-                    if (gps.zoneStatus == gps.zoneStat.W_STREFIE && lastZoneStat == gps.zoneStat.POZA_STREFA)
+                if (before != gps.zoneStatus) {
+                    if (gps.zoneStatus == gps.zoneStat.W_STREFIE && before == gps.zoneStat.POZA_STREFA)
                         gps.zoneStatus = gps.zoneStat.WEJSCIE_DO_STREFY;
-                    if (gps.zoneStatus == gps.zoneStat.POZA_STREFA && lastZoneStat == gps.zoneStat.W_STREFIE)
+                    if (gps.zoneStatus == gps.zoneStat.POZA_STREFA && before == gps.zoneStat.W_STREFIE)
                         gps.zoneStatus = gps.zoneStat.WYJSCIE_ZE_STREFY;
                 }
             }
