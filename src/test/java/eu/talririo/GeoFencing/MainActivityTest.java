@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.Arrays;
@@ -36,6 +37,7 @@ public class MainActivityTest {
 
     private Application app;
     private GateStub gate;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -46,11 +48,14 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
+        // ends the activity's polling thread
+        if (controller != null) controller.pause().stop().destroy();
         gate.stop();
     }
 
     private MainActivity launch() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
     }
 
     private static String text(Activity activity, int id) {
@@ -130,7 +135,6 @@ public class MainActivityTest {
 
         assertTrue(Host.waitFor(() -> picture(main) == R.drawable.gate_move));
         assertTrue(Host.waitFor(() -> picture(main) == R.drawable.gate_open));
-        main.finish();
     }
 
     // job 4
@@ -143,7 +147,6 @@ public class MainActivityTest {
 
         assertTrue(Host.waitFor(() -> text(main, R.id.textViewGateStatusErr).equals(app.getString(R.string.err_not_conn))));
         assertEquals(R.drawable.gate_err, picture(main));
-        main.finish();
     }
 
     // job 5

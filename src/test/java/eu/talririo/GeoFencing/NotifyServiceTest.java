@@ -57,6 +57,7 @@ public class NotifyServiceTest {
 
     @After
     public void tearDown() {
+        main.destroy();
         gate.stop();
     }
 

@@ -1,7 +1,6 @@
 package eu.talririo.GeoFencing.carAudio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -60,6 +59,10 @@ public class CarScreenTest {
         return template.getActions();
     }
 
+    private long requests(String path) {
+        return gate.log.stream().filter(line -> line.startsWith("PATCH /" + path + "?")).count();
+    }
+
     private String click(Action action) {
         action.getOnClickDelegate().sendClick(new OnDoneCallback() {
         });
@@ -75,9 +78,9 @@ public class CarScreenTest {
         assertEquals(app.getString(R.string.otworz_brame), actions.get(0).getTitle().toString());
 
         assertEquals("Opening the gate", click(actions.get(0)));
-        assertTrue(gate.log.get(gate.log.size() - 1).startsWith("PATCH /open?"));
+        assertEquals(1, requests("open"));
         assertEquals("Closing the gate", click(actions.get(1)));
-        assertTrue(gate.log.get(gate.log.size() - 1).startsWith("PATCH /close?"));
+        assertEquals(1, requests("close"));
     }
 
     // job 18, one-button mode
@@ -89,6 +92,7 @@ public class CarScreenTest {
         assertEquals(1, actions.size());
         assertEquals(app.getString(R.string.open_close_gate), actions.get(0).getTitle().toString());
         assertEquals(app.getString(R.string.moving), click(actions.get(0)));
-        assertTrue(gate.log.get(gate.log.size() - 1).startsWith("PATCH /open?"));
+        assertEquals(1, requests("open"));
+        cfg.oneButton = false;
     }
 }
