@@ -66,6 +66,12 @@ public class MainActivityTest {
         return shadowOf(((ImageView) activity.findViewById(R.id.imageViewGate)).getDrawable()).getCreatedFromResId();
     }
 
+    private static void menu(MainActivity main, int item) {
+        main.findViewById(R.id.imageViewMenu5).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+    }
+
     private String lastRequest() {
         return gate.log.get(gate.log.size() - 1);
     }
@@ -104,6 +110,26 @@ public class MainActivityTest {
         String request = lastRequest();
         assertTrue(request, request.startsWith("PATCH /open?TS="));
         assertTrue(request, request.contains("Content-Type=application/json") && request.endsWith("body={\"action\":\"OPEN\"}"));
+    }
+
+    // job 2: one-button mode and the landscape button
+    @Test
+    public void oneButtonReadsOpenCloseAndLandscapeOpenButtonSends() throws Exception {
+        cfg.useTestOpen = cfg.useTestClose = false;
+        cfg.oneButton = true;
+        cfg.SAVE(app);
+        MainActivity main = launch();
+        Host.idle(200);
+        assertEquals(app.getString(R.string.open_close_gate), text(main, R.id.buttonOpenGate));
+        assertEquals(android.view.View.INVISIBLE, main.findViewById(R.id.buttonCloseGate).getVisibility());
+
+        cfg.oneButton = false;
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.buttonOpenGate2).getVisibility());
+        main.findViewById(R.id.buttonOpenGate2).performClick();
+        assertTrue(lastRequest(), lastRequest().startsWith("PATCH /open?"));
+        RuntimeEnvironment.setQualifiers("+port");
     }
 
     // job 3, with basic authorisation over https
@@ -169,9 +195,7 @@ public class MainActivityTest {
         Host.idle(300);
         assertTrue(shadowOf(main).isTaskMovedToBack());
 
-        main.findViewById(R.id.imageViewMenu5).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.popupKoniec));
+        menu(main, R.id.popupKoniec);
         Host.idle(100);
 
         assertTrue(killed[0]);
@@ -187,13 +211,11 @@ public class MainActivityTest {
         MainActivity main = launch();
         android.content.SharedPreferences saved = app.getSharedPreferences("TALRIRIO_GeoFencing", Context.MODE_PRIVATE);
 
-        main.findViewById(R.id.imageViewMenu5).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.popupMoto));
+        menu(main, R.id.popupMoto);
         assertTrue(cfg.autoOpen && cfg.autoClose && cfg.noShowOpenDialog && cfg.autoHideIfGPS && !cfg.noGPS);
         assertTrue(saved.getBoolean("autoOpen", false) && saved.getBoolean("noShowCloseDialog", false));
 
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.popupCar));
+        menu(main, R.id.popupCar);
         assertFalse(cfg.autoOpen || cfg.autoClose || cfg.noShowOpenDialog || cfg.noShowCloseDialog);
         assertFalse(saved.getBoolean("autoOpen", true) || saved.getBoolean("noShowCloseDialog", true));
         assertTrue(saved.getBoolean("autoHideIfGPS", false));
@@ -209,9 +231,7 @@ public class MainActivityTest {
         Host.idle(200);
         shadowOf(app).getNextStartedService();
 
-        main.findViewById(R.id.imageViewMenu5).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.popupKonfig));
+        menu(main, R.id.popupKonfig);
         Intent konfig = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(KonfigActivity.class.getName(), konfig.getComponent().getClassName());
 
