@@ -58,6 +58,16 @@ public class MainActivityTest {
         return controller.get();
     }
 
+    /** Launched with the permissions and no gate tests, so only notifyService talks. */
+    private MainActivity launchWithService() throws Exception {
+        cfg.useTestOpen = cfg.useTestClose = false;
+        cfg.SAVE(app);
+        Host.grantAll(app);
+        MainActivity main = launch();
+        Host.idle(200);
+        return main;
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -178,11 +188,7 @@ public class MainActivityTest {
     // job 5
     @Test
     public void hideSendsTaskBackAndEndStopsServiceAndFinishes() throws Exception {
-        cfg.useTestOpen = cfg.useTestClose = false;
-        cfg.SAVE(app);
-        Host.grantAll(app);
-        MainActivity main = launch();
-        Host.idle(200);
+        MainActivity main = launchWithService();
         boolean[] killed = {false};
         LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
             @Override
@@ -224,11 +230,7 @@ public class MainActivityTest {
     // job 7, on the main screen: a saved config starts or stops the service as GPS is set
     @Test
     public void savedSettingsStopServiceWhenGpsIsOff() throws Exception {
-        cfg.useTestOpen = cfg.useTestClose = false;
-        cfg.SAVE(app);
-        Host.grantAll(app);
-        MainActivity main = launch();
-        Host.idle(200);
+        MainActivity main = launchWithService();
         shadowOf(app).getNextStartedService();
 
         menu(main, R.id.popupKonfig);
