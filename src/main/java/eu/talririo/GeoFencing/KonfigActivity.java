@@ -935,18 +935,15 @@ public class KonfigActivity extends AppCompatActivity implements View.OnClickLis
         if (rPATCH.isChecked())
             HTTPS.requestMethod = 2;    //PATCH
 
-        // Whether basic authorisation is used depends on the HTTPS state saved before this call,
-        // not on the authorisation checkbox. The credentials come from the edit fields, and base64
-        // is restored afterwards.
-        if (oldBasicAuthorisation) {
+        // Whether basic authorisation is used depends on the authorisation checkbox. The
+        // credentials come from the edit fields, and base64 is restored afterwards.
+        if (authorisation.isChecked()) {
             HTTPS.setBasicAuthorisation(user, pass);
         } else {
             HTTPS.clearBasicAuthorisation();
         }
         HTTPS.contentType = ct;
-        // addTimeSpan is reset to its previous value here and is not read from
-        // checkBoxAddTimeSpan.
-        HTTPS.addTimeSpan = oldAddTimeSpan;
+        HTTPS.addTimeSpan = checkBoxAddTimeSpan.isChecked();
         HTTPS.getWebPage(sURL, sDATA);
 
         if (HTTPS.isRequestOK()) {

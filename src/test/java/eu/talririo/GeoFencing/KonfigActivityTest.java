@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -157,6 +158,34 @@ public class KonfigActivityTest {
         konfig.findViewById(R.id.buttonTestClose).performClick();
         assertEquals("Zamknij\r\nERR:404", text(R.id.textViewStatus));
         assertEquals("cfg is left alone", 2, cfg.urlMethod);
+    }
+
+    @Test
+    public void testToALinkWhereNothingListensShowsErrorAfterAGoodTest() throws Exception {
+        int deadPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            deadPort = socket.getLocalPort();
+        }
+        konfig.findViewById(R.id.buttonTestOpen).performClick();
+        assertEquals("Otwórz\r\nOK", text(R.id.textViewStatus));
+
+        type(R.id.editTextCloseLink, "http://localhost:" + deadPort + "/close");
+        konfig.findViewById(R.id.buttonTestClose).performClick();
+        assertEquals("Zamknij\r\nERR:-1", text(R.id.textViewStatus));
+    }
+
+    @Test
+    public void testTakesTimeStampAndAuthorisationFromTheBoxesOnScreen() {
+        // saved: time stamp on, authorisation off
+        konfig.findViewById(R.id.checkBoxAddTimeSpan).performClick();
+        konfig.findViewById(R.id.checkBoxAuthorisation).performClick();
+        type(R.id.editTextUserName, "admin");
+        type(R.id.editTextPassword, "secret");
+        type(R.id.editTextOpenLink, "https://localhost:" + gate.httpsPort() + "/open");
+        konfig.findViewById(R.id.buttonTestOpen).performClick();
+
+        String request = gate.log.get(gate.log.size() - 1);
+        assertTrue(request, request.startsWith("PATCH /open ") && request.contains(" auth=true "));
     }
 
     // job 9

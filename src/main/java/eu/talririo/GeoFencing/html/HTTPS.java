@@ -95,8 +95,8 @@ public class HTTPS {
                 writer.close();
             }
             StringBuilder output = new StringBuilder();
-            // requestStatus is assigned only once a response code arrives. If an earlier step
-            // throws, it keeps the previous request's value, or 0 if there was none.
+            // requestStatus is assigned once a response code arrives. A request that throws sets
+            // it to -1, which isRequestOK refuses.
             requestStatus = connection.getResponseCode();
             InputStream inputStream;
             if (requestStatus != 200) {
@@ -120,6 +120,7 @@ public class HTTPS {
             return output.toString();
         } catch (Exception e) {
             e.printStackTrace();
+            requestStatus = -1;
             return "";
         } finally {
             if (reader != null) {
@@ -201,6 +202,7 @@ public class HTTPS {
             return stringBuilder.toString();
         } catch (Exception e) {
             e.printStackTrace();
+            requestStatus = -1;
             return "";
         } finally {
             if (reader != null) {
