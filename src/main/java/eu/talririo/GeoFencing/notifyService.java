@@ -103,6 +103,7 @@ public class notifyService extends Service {
 
     //CALL FOR STOP GPS AND OTHERS
     private void STOP_ME(boolean stopSelfToo) {
+        GPSTracker.STOPGPS();
         try {
             if (track != null)
                 track.CloseGPX();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
@@ -15,11 +16,15 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import eu.talririo.GeoFencing.GPS.gps;
+import eu.talririo.GeoFencing.UTIL.PROCKI;
 import eu.talririo.GeoFencing.config.cfg;
 
 import org.junit.After;
@@ -30,9 +35,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.w3c.dom.Document;
 
+import java.io.File;
 import java.time.Duration;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import stubs.GateStub;
 
@@ -180,6 +190,36 @@ public class NotifyServiceTest {
         fix(300);
         assertEquals(gps.zoneStat.POZA_STREFA, gps.zoneStatus);
         assertEquals(1, requests("close"));
+    }
+
+    // job 16: GPS turned off in the settings stops the fixes and leaves every track closed
+    @Test
+    public void gpsOffInSettingsStopsGpsAndClosesTheTrack() throws Exception {
+        cfg.recordGPX = true;
+        cfg.trasaGPX = "Drive";
+        start();
+        fix(300);
+
+        main.get().findViewById(R.id.imageViewMenu5).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.popupKonfig));
+        Intent settings = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        KonfigActivity konfig = Robolectric.buildActivity(KonfigActivity.class, settings).setup().get();
+        ((CheckBox) konfig.findViewById(R.id.checkBoxGPS)).setChecked(false);
+        ((EditText) konfig.findViewById(R.id.editTextTrasaGPX)).setText("Drive 2");
+        konfig.findViewById(R.id.buttonOK).performClick();
+        shadowOf(main.get()).receiveResult(settings, Activity.RESULT_OK, new Intent());
+        Host.idle(100);
+        fix(100);
+
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        File tracks = new File(PROCKI.getAppPath(app) + "TRACKS");
+        assertFalse(new File(tracks, "Drive 2").exists());
+        File[] files = new File(tracks, "Drive").listFiles();
+        assertEquals(1, files.length);
+        Document track = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(files[0]);
+        assertEquals(1, track.getElementsByTagName("trkpt").getLength());
     }
 
     @Test
