@@ -67,12 +67,13 @@ public class KonfigActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onStop() {
+    protected void onDestroy() {
+        // Registered in onCreate with the local broadcast manager, so released here with it.
         try {
-            unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         } catch (Exception ignored) {
         }
-        super.onStop();
+        super.onDestroy();
     }
 
     /**
@@ -446,7 +447,7 @@ public class KonfigActivity extends AppCompatActivity implements View.OnClickLis
             stat2.setText(s);
             if (PROCKI.stringIsNullOrEmpty(s)) {
                 inpOpen = stanWejscia.EMPTY;
-            } else if (s.contains(sO3)) {
+            } else if (!PROCKI.stringIsNullOrEmpty(sO3) && s.contains(sO3)) {
                 inpOpen = stanWejscia.NOT_CONNECTED;
             } else if (s.contains(sO1)) {
                 // On the open sensor, a match on the first pattern counts as INP_CLOSED. In the
@@ -474,7 +475,7 @@ public class KonfigActivity extends AppCompatActivity implements View.OnClickLis
             }
             if (PROCKI.stringIsNullOrEmpty(s)) {
                 inpClose = stanWejscia.EMPTY;
-            } else if (s.contains(sC3)) {
+            } else if (!PROCKI.stringIsNullOrEmpty(sC3) && s.contains(sC3)) {
                 inpClose = stanWejscia.NOT_CONNECTED;
             } else if (s.contains(sC1)) {
                 inpClose = stanWejscia.INP_CLOSED;
@@ -804,8 +805,9 @@ public class KonfigActivity extends AppCompatActivity implements View.OnClickLis
                 // not set.
                 if (checkBoxGPS.isChecked()) {
                     // ConvDecimalSepToDot lets a comma typed as the decimal separator still parse.
-                    cfg.latitudePoint = Double.parseDouble(PROCKI.ConvDecimalSepToDot(editTextLat.getText().toString()));
+                    double latitude = Double.parseDouble(PROCKI.ConvDecimalSepToDot(editTextLat.getText().toString()));
                     cfg.longtitudePoint = Double.parseDouble(PROCKI.ConvDecimalSepToDot(editTextLong.getText().toString()));
+                    cfg.latitudePoint = latitude;
                 } else {
                     try {
                         cfg.latitudePoint = Double.parseDouble(PROCKI.ConvDecimalSepToDot(editTextLat.getText().toString()));

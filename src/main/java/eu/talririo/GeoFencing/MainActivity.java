@@ -102,15 +102,6 @@ private volatile boolean stopIt = false;
     private boolean isErrVisible = false;
 
     @Override
-    protected void onStop() {
-        try {
-            unregisterReceiver(receiver);
-        } catch (Exception ex) {
-        }
-        super.onStop();
-    }
-
-    @Override
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
 
@@ -458,7 +449,7 @@ private volatile boolean stopIt = false;
                     // Markers are checked in a fixed order: 3 (not connected), then 1 (input
                     // closed), then 2 (input opened). If a response holds several markers, the
                     // first match in this order wins.
-                    if (res1.contains(cfg.urlIsOpen3))
+                    if (!PROCKI.stringIsNullOrEmpty(cfg.urlIsOpen3) && res1.contains(cfg.urlIsOpen3))
                     {
                         wejscia1 = stanWejscia.NOT_CONNECTED;
                     }
@@ -505,7 +496,7 @@ private volatile boolean stopIt = false;
                 {
 
                     // Same marker order as the open test: 3, then 1, then 2.
-                    if (res1.contains(cfg.urlIsClose3))
+                    if (!PROCKI.stringIsNullOrEmpty(cfg.urlIsClose3) && res1.contains(cfg.urlIsClose3))
                     {
                         wejscia2 = stanWejscia.NOT_CONNECTED;
                     }
@@ -813,6 +804,11 @@ private volatile boolean stopIt = false;
     public void onDestroy()
     {
         isVisible = false;
+        // Registered in onCreate with the local broadcast manager, so released here with it.
+        try {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        } catch (Exception ex) {
+        }
 
         try
         {

@@ -57,10 +57,11 @@ public class notifyService extends Service {
         // with text.
         initSpeech("");
 
-        // Registered on every start command, while onDestroy unregisters only the last receiver
-        // stored in this field.
-        receiver = new NotifyBroadcastReceiver();
-        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(notifyMSG));
+        // Registered on the first start command only, so onDestroy unregisters it.
+        if (receiver == null) {
+            receiver = new NotifyBroadcastReceiver();
+            LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(notifyMSG));
+        }
 
         locale.setLocalefromCFG(getBaseContext());
 
@@ -98,6 +99,7 @@ public class notifyService extends Service {
         // Passing false avoids stopSELF, which would touch the notification manager and call
         // stopSelf from inside onDestroy.
         STOP_ME(false);
+        if (t1 != null) t1.shutdown();
         super.onDestroy();
     }
 
@@ -120,6 +122,7 @@ public class notifyService extends Service {
 
     //INIT TEXT TO SPEECH - FOR VOICE
     private void initSpeech(String toTalk) {
+        if (t1 != null) t1.shutdown();
         // speak runs only after asynchronous init succeeds, so the text is lost if the engine
         // fails to start.
         t1 = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
@@ -362,11 +365,8 @@ public class notifyService extends Service {
         startForeground(nID, mBuilder.build());
     }
 
-    /**
-     * mNotificationManager is set only in Notifka, so this needs Notifka to have run at least
-     * once.
-     */
     public void stopSELF() {
+        mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.cancelAll();
         mNotificationManager.cancel(0);
         mNotificationManager.cancel(0);

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -206,6 +207,29 @@ public class KonfigActivityTest {
         assertEquals("{\"connected\":true,\"hi\":false}", text(R.id.textViewStat2));
         assertEquals("{\"connected\":true,\"hi\":true}", text(R.id.textViewStat3));
         assertEquals("{\"connected\":true,\"hi\":false}", text(R.id.editTextIsOpenTest1));
+    }
+
+    // job 9: an empty not-connected marker matches no reply
+    @Test
+    public void statusCheckWithEmptyNotConnectedMarkersReadsTheGate() {
+        type(R.id.editTextIsOpenTest3, "");
+        type(R.id.editTextIsCloseTest3, "");
+        konfig.findViewById(R.id.buttonCheckStat).performClick();
+        assertEquals(app.getString(R.string.gate_closed), text(R.id.textViewStat1));
+    }
+
+    // job 10: a closed settings screen takes no more GPS updates
+    @Test
+    public void destroyedSettingsScreenTakesNoMoreGpsUpdates() {
+        ActivityController<KonfigActivity> closed = Robolectric.buildActivity(KonfigActivity.class).setup();
+        TextView position = closed.get().findViewById(R.id.textView2);
+        String before = position.getText().toString();
+        closed.pause().stop().destroy();
+        gps.isGPS = true;
+        gps.latitude = 12.5;
+        gps.longtitude = 13.5;
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent(notifyService.receiverMSG));
+        assertEquals(before, position.getText().toString());
     }
 
     // job 10

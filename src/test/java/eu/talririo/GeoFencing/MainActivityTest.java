@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import eu.talririo.GeoFencing.GPS.gps;
 import eu.talririo.GeoFencing.config.cfg;
 
 import org.junit.After;
@@ -108,6 +109,22 @@ public class MainActivityTest {
         assertEquals(notifyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
+    // job 1: the zone text follows GPS after a stop and start, and no more once the screen is destroyed
+    @Test
+    public void zoneTextFollowsGpsUntilTheScreenIsDestroyed() {
+        MainActivity main = launch();
+        controller.pause().stop().restart().start().resume();
+        gps.geoName = "In the zone";
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent(notifyService.receiverMSG));
+        assertEquals("In the zone", text(main, R.id.textViewZone));
+
+        controller.pause().stop().destroy();
+        controller = null;
+        gps.geoName = "?";
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent(notifyService.receiverMSG));
+        assertEquals("In the zone", text(main, R.id.textViewZone));
+    }
+
     // job 2
     @Test
     public void openButtonSendsOpenLinkWithDataByChosenMethod() {
@@ -171,6 +188,17 @@ public class MainActivityTest {
 
         assertTrue(Host.waitFor(() -> picture(main) == R.drawable.gate_move));
         assertTrue(Host.waitFor(() -> picture(main) == R.drawable.gate_open));
+    }
+
+    // job 4: an empty not-connected marker matches no answer
+    @Test
+    public void pollingWithEmptyNotConnectedMarkersShowsTheGate() throws Exception {
+        cfg.urlIsOpen3 = cfg.urlIsClose3 = "";
+        cfg.SAVE(app);
+        MainActivity main = launch();
+        Host.idle(2000);
+
+        assertEquals(R.drawable.gate_close, picture(main));
     }
 
     // job 4

@@ -129,6 +129,7 @@ public class FolderBrowser extends AppCompatActivity implements View.OnClickList
                 currentFolder = ROOT;
                 break;
             case ALL:
+            case ONLY_FOLDERS:
                 currentFolder = ROOT;
                 break;
         }
@@ -255,7 +256,8 @@ public class FolderBrowser extends AppCompatActivity implements View.OnClickList
 
         int foldersCount = 0, filesCount = 0;
 
-        // files can be null for an unreadable subfolder, and this loop does not check for it.
+        // files is null for an unreadable or removed subfolder, which then counts as empty.
+        if (files == null) files = new File[0];
         for (File file : files) {
             if (file.isDirectory()) foldersCount++;
             else {
@@ -335,6 +337,7 @@ public class FolderBrowser extends AppCompatActivity implements View.OnClickList
                 imageViewCurrent.setImageResource(R.drawable.ini);
                 break;
             case ALL:
+            case ONLY_FOLDERS:
                 // "*" patterns are not used for filtering in ALL mode, since fillMe accepts every
                 // file there.
                 extension = "*";

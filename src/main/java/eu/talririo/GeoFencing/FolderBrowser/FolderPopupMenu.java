@@ -42,9 +42,8 @@ class FolderPopupMenu {
      * was written.
      */
     private boolean copyFile(File src, File dst){
-        try{
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = new FileOutputStream(dst)) {
             // Transfer bytes from in to out
             byte[] buf = new byte[1024];
             int len;

@@ -3,7 +3,6 @@ package eu.talririo.GeoFencing.config;
 import android.content.Context;
 
 import eu.talririo.GeoFencing.UTIL.PROCKI;
-import eu.talririo.GeoFencing.html.HTTPS;
 
 /**
  * Copies settings from a key=value file into cfg, keeping the current value for any key that is
@@ -39,9 +38,7 @@ public class importConfig {
             cfg.urlDataToClose = cfgREAD.getStringValue("urlDataToClose", cfg.urlDataToClose);
             cfg.urlDataToOpen = cfgREAD.getStringValue("urlDataToOpen", cfg.urlDataToOpen);
             cfg.urlContentType = cfgREAD.getStringValue("urlContentType", cfg.urlContentType);
-            // When the key is absent, urlMethod falls back to the live HTTPS.requestMethod rather
-            // than the current cfg.urlMethod.
-            cfg.urlMethod = cfgREAD.getIntValue("urlMethod", HTTPS.requestMethod);
+            cfg.urlMethod = cfgREAD.getIntValue("urlMethod", cfg.urlMethod);
 
             cfg.autoHideIfGPS = cfgREAD.getBoolValue("autoHideIfGPS", cfg.autoHideIfGPS);
             // Unlike LOAD, this does not push the imported HTTP settings or credentials into

@@ -99,7 +99,7 @@ public class HTTPS {
             // it to -1, which isRequestOK refuses.
             requestStatus = connection.getResponseCode();
             InputStream inputStream;
-            if (requestStatus != 200) {
+            if (requestStatus >= 400) {
                 inputStream = connection.getErrorStream();
             } else {
                 inputStream = connection.getInputStream();
@@ -185,9 +185,9 @@ public class HTTPS {
             }
             StringBuilder stringBuilder = new StringBuilder();
             requestStatus = connection.getResponseCode();
-            // Any status other than 200, including 202, is read from the error stream. That stream
-            // can be null when the server sends no body, and the caller then gets "".
-            InputStream inputStream = requestStatus != 200 ? connection.getErrorStream() : connection.getInputStream();
+            // An error status (400 and up) is read from the error stream. That stream can be null
+            // when the server sends no body, and the caller then gets "".
+            InputStream inputStream = requestStatus >= 400 ? connection.getErrorStream() : connection.getInputStream();
             if (inputStream == null) {
                 return "";
             }

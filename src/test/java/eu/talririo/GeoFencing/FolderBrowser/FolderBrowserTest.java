@@ -155,6 +155,15 @@ public class FolderBrowserTest {
         assertFalse(browser.isFinishing());
     }
 
+    @Test
+    public void foldersOnlyBrowserListsFoldersFromHome() {
+        open(FolderBrowser.FileTypes.ONLY_FOLDERS);
+        assertEquals("[Alpha|0 items, EXPORT|0 items, TRACKS|1 folder, zeta|0 items]", rows().toString());
+        click("EXPORT");
+        browser.findViewById(R.id.imageViewCurrent).performClick();
+        assertEquals(4, rows().size());
+    }
+
     // job 14
     @Test
     public void newFolderRenameAndDeleteOnlyEmptyFolders() {
