@@ -51,8 +51,6 @@ class FolderPopupMenu {
                 out.write(buf, 0, len);
             }
             out.flush();
-            out.close();
-            in.close();
             return dst.exists();
         } catch (Exception e){}
         return false;
