@@ -38,7 +38,7 @@ import eu.talririo.GeoFencing.html.HTTPS;
 
 public class KonfigActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private static final int FOLDER_BROWSER_REQUEST_CODE = 1975;
+    private static final int FOLDER_BROWSER_REQUEST_CODE = FolderBrowser.FOLDER_BROWSER_ACTIVITY_FOR_RESULT;
 
     private TextView gpsCoord, odBramy, zone, stat1, stat2, stat3, textViewGpxPath, textViewCurrentGPXFile, metry1, metry2;
     private CheckBox runWithWindows, autoOpen, autoClose, noShowOpenDialog, noShowCloseDialog, authorisation, noVoice;
@@ -235,28 +235,27 @@ public class KonfigActivity extends AppCompatActivity implements View.OnClickLis
             s1 = trackRecorder.currentFileName.replace(s, ".../");
         this.textViewCurrentGPXFile.setText(s1);
 
-        // Codes: 0 = GET, 1 = PUT, 2 = PATCH, 3 = POST. Any other value leaves all four radio
-        // buttons as they were.
+        // Any other value leaves all four radio buttons as they were.
         switch (cfg.urlMethod) {
-            case 0:
+            case HTTPS.REQUEST_METHOD_GET:
                 rGET.setChecked(true);
                 rPUT.setChecked(false);
                 rPOST.setChecked(false);
                 rPATCH.setChecked(false);
                 break;
-            case 1:
+            case HTTPS.REQUEST_METHOD_PUT:
                 rGET.setChecked(false);
                 rPUT.setChecked(true);
                 rPOST.setChecked(false);
                 rPATCH.setChecked(false);
                 break;
-            case 2:
+            case HTTPS.REQUEST_METHOD_PATCH:
                 rGET.setChecked(false);
                 rPUT.setChecked(false);
                 rPOST.setChecked(false);
                 rPATCH.setChecked(true);
                 break;
-            case 3:
+            case HTTPS.REQUEST_METHOD_POST:
                 rGET.setChecked(false);
                 rPUT.setChecked(false);
                 rPOST.setChecked(true);
@@ -285,10 +284,10 @@ public class KonfigActivity extends AppCompatActivity implements View.OnClickLis
         editTextCloseURL.setText(cfg.urlToClose);
         editTextPromienWe.setText(Integer.toString(cfg.promienStrefyWe));
         editTextPromienWy.setText(Integer.toString(cfg.promienStrefyWy));
-        // -99999 marks a coordinate as not set, and then the field is left empty.
-        if (cfg.latitudePoint != -99999)
+        // NULL_VALUE marks a coordinate as not set, and then the field is left empty.
+        if (cfg.latitudePoint != cfg.NULL_VALUE)
             editTextLat.setText(PROCKI.doubleToString_8DOTDOT(cfg.latitudePoint));
-        if (cfg.longtitudePoint != -99999)
+        if (cfg.longtitudePoint != cfg.NULL_VALUE)
             editTextLong.setText(PROCKI.doubleToString_8DOTDOT(cfg.longtitudePoint));
         runWithWindows.setChecked(cfg.runWithWindows);
         autoOpen.setChecked(cfg.autoOpen);
@@ -373,16 +372,16 @@ public class KonfigActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * -99999 in gps fields means no value. Coordinates and distance are shown only while gps.isGPS
-     * is true.
+     * NULL_VALUE in gps fields means no value. Coordinates and distance are shown only while
+     * gps.isGPS is true.
      */
     private void updateGPS() {
-        if (gps.longtitude != -99999 && gps.latitude != -99999 && gps.isGPS)
+        if (gps.longtitude != cfg.NULL_VALUE && gps.latitude != cfg.NULL_VALUE && gps.isGPS)
             gpsCoord.setText(PROCKI.doubleToString_6DOTDOT(gps.latitude) + " / " + PROCKI.doubleToString_6DOTDOT(gps.longtitude));
         else
             gpsCoord.setText("? / ?");
 
-        if (gps.distance != -99999 && gps.isGPS) {
+        if (gps.distance != cfg.NULL_VALUE && gps.isGPS) {
             if (cfg.metry) {
                 if (gps.distance < 1000) {
                     odBramy.setText(PROCKI.doubleToString_1DOTDOT(gps.distance) + " " + getString(R.string.m));
@@ -676,7 +675,7 @@ public class KonfigActivity extends AppCompatActivity implements View.OnClickLis
         } else if (v == buttonGetCoord) {
             // Only gps.latitude and gps.longtitude are tested here, not gps.isGPS, so the last
             // known fix is copied even when updateGPS shows "? / ?".
-            if (gps.longtitude != -99999 && gps.latitude != -99999) {
+            if (gps.longtitude != cfg.NULL_VALUE && gps.latitude != cfg.NULL_VALUE) {
                 editTextLat.setText(PROCKI.doubleToString_8DOTDOT(gps.latitude));
                 editTextLong.setText(PROCKI.doubleToString_8DOTDOT(gps.longtitude));
             }
@@ -801,8 +800,8 @@ public class KonfigActivity extends AppCompatActivity implements View.OnClickLis
 
             if (promienWe > 0 && promienWy > 0 && promienWe < promienWy) {
                 // With GPS on, the coordinates must parse, otherwise the whole save fails. With
-                // GPS off, an unparsable value falls back to the -99999 marker that LOAD treats as
-                // not set.
+                // GPS off, an unparsable value falls back to the NULL_VALUE marker that LOAD treats
+                // as not set.
                 if (checkBoxGPS.isChecked()) {
                     // ConvDecimalSepToDot lets a comma typed as the decimal separator still parse.
                     double latitude = Double.parseDouble(PROCKI.ConvDecimalSepToDot(editTextLat.getText().toString()));
@@ -814,8 +813,8 @@ public class KonfigActivity extends AppCompatActivity implements View.OnClickLis
                         cfg.longtitudePoint = Double.parseDouble(PROCKI.ConvDecimalSepToDot(editTextLong.getText().toString()));
                     } catch (Exception e) {
                         PROCKI.LogException(e);
-                        cfg.latitudePoint = -99999;
-                        cfg.longtitudePoint = -99999;
+                        cfg.latitudePoint = cfg.NULL_VALUE;
+                        cfg.longtitudePoint = cfg.NULL_VALUE;
                     }
                 }
 
@@ -844,13 +843,13 @@ public class KonfigActivity extends AppCompatActivity implements View.OnClickLis
                 cfg.promienStrefyWy = promienWy;
 
                 if (rGET.isChecked())
-                    cfg.urlMethod = 0;    //GET
+                    cfg.urlMethod = HTTPS.REQUEST_METHOD_GET;
                 if (rPOST.isChecked())
-                    cfg.urlMethod = 3;    //POST
+                    cfg.urlMethod = HTTPS.REQUEST_METHOD_POST;
                 if (rPUT.isChecked())
-                    cfg.urlMethod = 1;    //PUT
+                    cfg.urlMethod = HTTPS.REQUEST_METHOD_PUT;
                 if (rPATCH.isChecked())
-                    cfg.urlMethod = 2;    //PATCH
+                    cfg.urlMethod = HTTPS.REQUEST_METHOD_PATCH;
                 cfg.urlDataToOpen = PROCKI.removeBeginAndEndSpaces(bramaOtw.getText().toString());
                 cfg.urlDataToClose = PROCKI.removeBeginAndEndSpaces(bramaZamk.getText().toString());
                 cfg.urlContentType = PROCKI.removeBeginAndEndSpaces(content.getText().toString());
@@ -926,16 +925,15 @@ public class KonfigActivity extends AppCompatActivity implements View.OnClickLis
         String user = PROCKI.removeBeginAndEndSpaces(editTextUserName.getText().toString());
         String pass = PROCKI.removeBeginAndEndSpaces(editTextPass.getText().toString());
 
-        // Codes: 0 = GET, 1 = PUT, 2 = PATCH, 3 = POST. These must match cfg.urlMethod in LOAD and
-        // SAVE. If no radio button is checked, the previous method is kept.
+        // If no radio button is checked, the previous method is kept.
         if (rGET.isChecked())
-            HTTPS.requestMethod = 0;    //GET
+            HTTPS.requestMethod = HTTPS.REQUEST_METHOD_GET;
         if (rPOST.isChecked())
-            HTTPS.requestMethod = 3;    //POST
+            HTTPS.requestMethod = HTTPS.REQUEST_METHOD_POST;
         if (rPUT.isChecked())
-            HTTPS.requestMethod = 1;    //PUT
+            HTTPS.requestMethod = HTTPS.REQUEST_METHOD_PUT;
         if (rPATCH.isChecked())
-            HTTPS.requestMethod = 2;    //PATCH
+            HTTPS.requestMethod = HTTPS.REQUEST_METHOD_PATCH;
 
         // Whether basic authorisation is used depends on the authorisation checkbox. The
         // credentials come from the edit fields, and base64 is restored afterwards.

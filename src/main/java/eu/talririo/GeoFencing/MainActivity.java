@@ -196,7 +196,7 @@ private volatile boolean stopIt = false;
 
             // From API 30, all-files access is a special setting the user must turn on in system
             // settings. Below 30, WRITE_EXTERNAL_STORAGE is requested at runtime.
-            if (android.os.Build.VERSION.SDK_INT >= 30)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R)
             {
                 if (!Environment.isExternalStorageManager())
                 {
@@ -376,12 +376,12 @@ private volatile boolean stopIt = false;
         try
         {
             // Opens the overlay settings screen when the permission is missing. Its result comes
-            // back through onActivityResult under code 101, which takes the STATUSEK(false)
-            // branch.
+            // back through onActivityResult under REQUEST_LOCATION_PERMISSION_CODE, which takes
+            // the STATUSEK(false) branch.
             if (!Settings.canDrawOverlays(this))
             {
                 Intent myIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-                startActivityForResult(myIntent, 101);
+                startActivityForResult(myIntent, REQUEST_LOCATION_PERMISSION_CODE);
             }
         }
         catch (Exception ex)

@@ -139,9 +139,9 @@ public class notifyService extends Service {
 
     // Enter radius decides entering the zone, exit radius decides leaving it
     private void checkGeofencing() {
-        // -99999 marks an unset distance or radius; with any of them unset the status is left
+        // NULL_VALUE marks an unset distance or radius; with any of them unset the status is left
         // unchanged.
-        if (gps.distance != -99999d && cfg.promienStrefyWe != -99999 && cfg.promienStrefyWy != -99999) {
+        if (gps.distance != cfg.NULL_VALUE && cfg.promienStrefyWe != cfg.NULL_VALUE && cfg.promienStrefyWy != cfg.NULL_VALUE) {
             if (gps.zoneStatus == gps.zoneStat.NIEZNANY) {
                 // First fix decides by enter radius only: distance equal to the radius counts as
                 // outside.

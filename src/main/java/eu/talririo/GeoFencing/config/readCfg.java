@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Reads typed values from the "TALRIRIO_GeoFencing" preferences file in private mode (0); every
- * getter returns a fallback instead of throwing.
+ * Reads typed values from the "TALRIRIO_GeoFencing" preferences file in private mode; every getter
+ * returns a fallback instead of throwing.
  */
 class readCfg {
     private final Context kontekst;
@@ -19,7 +19,7 @@ class readCfg {
      */
     public String getValueFromCFG(String name) {
         try {
-            SharedPreferences prefs = kontekst.getSharedPreferences("TALRIRIO_GeoFencing", 0);
+            SharedPreferences prefs = kontekst.getSharedPreferences("TALRIRIO_GeoFencing", Context.MODE_PRIVATE);
             return prefs.getString(name, "");
         } catch (Exception ex) {
             return "";
@@ -28,7 +28,7 @@ class readCfg {
 
     public String getStringValue(String name) {
         try {
-            SharedPreferences prefs = kontekst.getSharedPreferences("TALRIRIO_GeoFencing", 0);
+            SharedPreferences prefs = kontekst.getSharedPreferences("TALRIRIO_GeoFencing", Context.MODE_PRIVATE);
             return prefs.getString(name, "");
         } catch (Exception ex) {
             return "";
@@ -37,7 +37,7 @@ class readCfg {
 
     public String getStringValue(String name, String defaultVal) {
         try {
-            SharedPreferences prefs = kontekst.getSharedPreferences("TALRIRIO_GeoFencing", 0);
+            SharedPreferences prefs = kontekst.getSharedPreferences("TALRIRIO_GeoFencing", Context.MODE_PRIVATE);
             return prefs.getString(name, defaultVal);
         } catch (Exception ex) {
             // On failure this returns "" rather than defaultVal, unlike the other defaulted
@@ -50,7 +50,7 @@ class readCfg {
         // -1 marks a missing key or failed read, so a stored -1 cannot be told apart from absence.
         long retVal = -1;
         try {
-            SharedPreferences prefs = kontekst.getSharedPreferences("TALRIRIO_GeoFencing", 0);
+            SharedPreferences prefs = kontekst.getSharedPreferences("TALRIRIO_GeoFencing", Context.MODE_PRIVATE);
             retVal = prefs.getLong(name, -1);
         } catch (Exception ignored) {
         }
@@ -60,7 +60,7 @@ class readCfg {
     public long getLongValue(String name, long defaultVal) {
         long retVal;
         try {
-            SharedPreferences prefs = kontekst.getSharedPreferences("TALRIRIO_GeoFencing", 0);
+            SharedPreferences prefs = kontekst.getSharedPreferences("TALRIRIO_GeoFencing", Context.MODE_PRIVATE);
             retVal = prefs.getLong(name, defaultVal);
         } catch (Exception ignored) {
             retVal = defaultVal;
@@ -71,7 +71,7 @@ class readCfg {
     public int getIntValue(String name) {
         int retVal;
         try {
-            SharedPreferences prefs = kontekst.getSharedPreferences("TALRIRIO_GeoFencing", 0);
+            SharedPreferences prefs = kontekst.getSharedPreferences("TALRIRIO_GeoFencing", Context.MODE_PRIVATE);
             retVal = prefs.getInt(name, -1);
         } catch (Exception ignored) {
             // -1 is the missing-key and failure value here too.
@@ -83,7 +83,7 @@ class readCfg {
     public int getIntValue(String name, int defaultVal) {
         int retVal;
         try {
-            SharedPreferences prefs = kontekst.getSharedPreferences("TALRIRIO_GeoFencing", 0);
+            SharedPreferences prefs = kontekst.getSharedPreferences("TALRIRIO_GeoFencing", Context.MODE_PRIVATE);
             retVal = prefs.getInt(name, defaultVal);
         } catch (Exception ignored) {
             retVal = defaultVal;
@@ -94,7 +94,7 @@ class readCfg {
     public boolean getBoolValue(String name) {
         boolean retVal;
         try {
-            SharedPreferences prefs = kontekst.getSharedPreferences("TALRIRIO_GeoFencing", 0);
+            SharedPreferences prefs = kontekst.getSharedPreferences("TALRIRIO_GeoFencing", Context.MODE_PRIVATE);
             // A missing key reads as false, the same as a stored false.
             retVal = prefs.getBoolean(name, false);
         } catch (Exception ignored) {
@@ -106,7 +106,7 @@ class readCfg {
     public boolean getBoolValue(String name, boolean defaultVal) {
         boolean retVal;
         try {
-            SharedPreferences prefs = kontekst.getSharedPreferences("TALRIRIO_GeoFencing", 0);
+            SharedPreferences prefs = kontekst.getSharedPreferences("TALRIRIO_GeoFencing", Context.MODE_PRIVATE);
             retVal = prefs.getBoolean(name, defaultVal);
         } catch (Exception ignored) {
             retVal = defaultVal;
@@ -117,7 +117,7 @@ class readCfg {
     public float getFloatValue(String name, float defaultVal) {
         float retVal;
         try {
-            SharedPreferences prefs = kontekst.getSharedPreferences("TALRIRIO_GeoFencing", 0);
+            SharedPreferences prefs = kontekst.getSharedPreferences("TALRIRIO_GeoFencing", Context.MODE_PRIVATE);
             // A key stored with another type (say putLong) throws ClassCastException and falls
             // back to defaultVal.
             retVal = prefs.getFloat(name, defaultVal);
@@ -130,7 +130,7 @@ class readCfg {
     public double getDoubleValue(String name, double defaultVal) {
         double retVal;
         try {
-            SharedPreferences prefs = kontekst.getSharedPreferences("TALRIRIO_GeoFencing", 0);
+            SharedPreferences prefs = kontekst.getSharedPreferences("TALRIRIO_GeoFencing", Context.MODE_PRIVATE);
             // Doubles are kept as their raw long bits, since SharedPreferences has no double type.
             // The default is encoded the same way so a missing key decodes back to defaultVal
             // exactly. This must match writeCfg.setValue(String, double).

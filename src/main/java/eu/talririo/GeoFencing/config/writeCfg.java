@@ -16,7 +16,7 @@ class writeCfg {
 
     public void setValue(String name, String value) {
         try {
-            SharedPreferences.Editor edit = kontekst.getSharedPreferences("TALRIRIO_GeoFencing", 0).edit();
+            SharedPreferences.Editor edit = kontekst.getSharedPreferences("TALRIRIO_GeoFencing", Context.MODE_PRIVATE).edit();
             edit.putString(name, value);
             edit.apply();
         } catch (Exception ignored) {
@@ -29,7 +29,7 @@ class writeCfg {
      */
     public void setValue(String name, int value) {
         try {
-            SharedPreferences.Editor edit = kontekst.getSharedPreferences("TALRIRIO_GeoFencing", 0).edit();
+            SharedPreferences.Editor edit = kontekst.getSharedPreferences("TALRIRIO_GeoFencing", Context.MODE_PRIVATE).edit();
             edit.putInt(name, value);
             edit.apply();
         } catch (Exception ignored) {
@@ -37,7 +37,7 @@ class writeCfg {
     }
     public void setValue(String name, float value) {
         try {
-            SharedPreferences.Editor edit = kontekst.getSharedPreferences("TALRIRIO_GeoFencing", 0).edit();
+            SharedPreferences.Editor edit = kontekst.getSharedPreferences("TALRIRIO_GeoFencing", Context.MODE_PRIVATE).edit();
             edit.putFloat(name, value);
             edit.apply();
         } catch (Exception ignored) {
@@ -45,7 +45,7 @@ class writeCfg {
     }
     public void setValue(String name, double value) {
         try {
-            SharedPreferences.Editor edit = kontekst.getSharedPreferences("TALRIRIO_GeoFencing", 0).edit();
+            SharedPreferences.Editor edit = kontekst.getSharedPreferences("TALRIRIO_GeoFencing", Context.MODE_PRIVATE).edit();
             // The raw bit pattern is kept as a long, e.g. 1.0 becomes 0x3FF0000000000000L; read it
             // back with readCfg.getDoubleValue, not getLongValue.
             edit.putLong(name, Double.doubleToRawLongBits(value));
@@ -56,7 +56,7 @@ class writeCfg {
 
     public void setValue(String name, boolean value) {
         try {
-            SharedPreferences.Editor edit = kontekst.getSharedPreferences("TALRIRIO_GeoFencing", 0).edit();
+            SharedPreferences.Editor edit = kontekst.getSharedPreferences("TALRIRIO_GeoFencing", Context.MODE_PRIVATE).edit();
             edit.putBoolean(name, value);
             edit.apply();
         } catch (Exception ignored) {
@@ -65,7 +65,7 @@ class writeCfg {
 
     public void setValue(String name, long value) {
         try {
-            SharedPreferences.Editor edit = kontekst.getSharedPreferences("TALRIRIO_GeoFencing", 0).edit();
+            SharedPreferences.Editor edit = kontekst.getSharedPreferences("TALRIRIO_GeoFencing", Context.MODE_PRIVATE).edit();
             edit.putLong(name, value);
             edit.apply();
         } catch (Exception ignored) {

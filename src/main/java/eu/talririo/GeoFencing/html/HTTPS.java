@@ -37,16 +37,15 @@ public class HTTPS {
      * "Name:Value" header instead.
      */
     public static String contentType = "";
-    public static int requestMethod = 0;
+    public static int requestMethod = REQUEST_METHOD_GET;
     public static int requestStatus = 0;
 
     /**
-     * The Base64 flag 2 is NO_WRAP. A line break inside the token would corrupt the Authorization
-     * header.
+     * NO_WRAP, because a line break inside the token would corrupt the Authorization header.
      */
     public static void setBasicAuthorisation(String user, String pass) {
         basicAuthorisation = true;
-        base64 = Base64.encodeToString((user + ":" + pass).getBytes(StandardCharsets.UTF_8), 2);
+        base64 = Base64.encodeToString((user + ":" + pass).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 
     /**
@@ -304,6 +303,6 @@ public class HTTPS {
      */
     public static boolean isRequestOK() {
         int i = requestStatus;
-        return i == 200 || i == 202 || i == 0;
+        return i == HttpURLConnection.HTTP_OK || i == HttpURLConnection.HTTP_ACCEPTED || i == 0;
     }
 }
