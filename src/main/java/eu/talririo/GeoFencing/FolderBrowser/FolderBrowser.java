@@ -211,21 +211,18 @@ public class FolderBrowser extends AppCompatActivity implements View.OnClickList
                 // elements is captured by the listener, so positions match the list built in this
                 // call.
                 final FolderItem selectedItem = elements.get(position);
-                TextView menu;
-                menu = view.findViewById(R.id.textViewFLD);
-                final TextView finalMenu = menu;
+                final TextView menu = view.findViewById(R.id.textViewFLD);
                 // Navigation is delayed 50 ms, and the name is taken from the row view rather than
                 // the item.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        changeFolder(finalMenu.getText().toString(), selectedItem);
+                        changeFolder(menu.getText().toString(), selectedItem);
                     }
                 }, 50);
             }
         });
 
-        FolderBrowser parentFB = this;
         if (ENABLE_EDITING) {
             listView.setLongClickable(true);
             listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -233,10 +230,7 @@ public class FolderBrowser extends AppCompatActivity implements View.OnClickList
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                     final FolderItem selectedItem = elements.get(position);
                     if (selectedItem.Typ != FolderItemType.PARENT) {
-                        TextView menu;
-                        menu = view.findViewById(R.id.textViewFLD);
-                        final TextView finalMenu = menu;
-                        new FolderPopupMenu(parentFB, selectedItem, view, false);
+                        new FolderPopupMenu(FolderBrowser.this, selectedItem, view, false);
                         return true;
                     }
                     return false;

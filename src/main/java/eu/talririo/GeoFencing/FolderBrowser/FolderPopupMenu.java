@@ -270,14 +270,13 @@ class FolderPopupMenu {
         return PROCKI.renameFile(parentFB, fOldName, fNewName);
     }
 
-    private void REFILL(FolderBrowser parentFB){
-        final FolderBrowser parentFBref = parentFB;
+    private void REFILL(final FolderBrowser parentFB){
         // The reload is posted 50 ms later instead of running inside the menu or dialog callback
         // that asked for it.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                parentFBref.fillMe();
+                parentFB.fillMe();
             }
         }, 50);
     }

@@ -220,17 +220,16 @@ public class HTTPS {
      */
     public static String getWebPage(String link, String data) {
         try {
-            int i = requestMethod;
-            if (i == REQUEST_METHOD_GET) {
+            if (requestMethod == REQUEST_METHOD_GET) {
                 return GET(link);
             }
-            if (i == REQUEST_METHOD_PUT) {
+            if (requestMethod == REQUEST_METHOD_PUT) {
                 return PUT(link, data);
             }
-            if (i == REQUEST_METHOD_PATCH) {
+            if (requestMethod == REQUEST_METHOD_PATCH) {
                 return PATCH(link, data);
             }
-            if (i == REQUEST_METHOD_POST) {
+            if (requestMethod == REQUEST_METHOD_POST) {
                 return POST(link, data);
             }
         } catch (Exception e) {
@@ -302,7 +301,7 @@ public class HTTPS {
      * completed.
      */
     public static boolean isRequestOK() {
-        int i = requestStatus;
-        return i == HttpURLConnection.HTTP_OK || i == HttpURLConnection.HTTP_ACCEPTED || i == 0;
+        return requestStatus == HttpURLConnection.HTTP_OK || requestStatus == HttpURLConnection.HTTP_ACCEPTED
+                || requestStatus == 0;
     }
 }
