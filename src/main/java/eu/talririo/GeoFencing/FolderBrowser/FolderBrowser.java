@@ -202,7 +202,7 @@ public class FolderBrowser extends AppCompatActivity implements View.OnClickList
             noFilesInfo.setVisibility(View.GONE);
 
         FolderListViewAdapter adapter = new FolderListViewAdapter(this, elements);
-        ListView listView = (ListView) findViewById(R.id.lista);
+        ListView listView = findViewById(R.id.lista);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -301,13 +301,13 @@ public class FolderBrowser extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_folder_browser);
         isVisible = true;
-        ImageView imageViewHome = (ImageView) findViewById(R.id.imageViewHome);
-        ImageView imageViewCurrent = (ImageView) findViewById(R.id.imageViewCurrent);
+        ImageView imageViewHome = findViewById(R.id.imageViewHome);
+        ImageView imageViewCurrent = findViewById(R.id.imageViewCurrent);
         imageViewHome.setOnClickListener(this);
         imageViewCurrent.setOnClickListener(this);
-        this.folder = (TextView) findViewById(R.id.textViewCurrentFolder);
+        this.folder = findViewById(R.id.textViewCurrentFolder);
 
-        ImageView menu = (ImageView) findViewById(R.id.imageViewMenu);
+        ImageView menu = findViewById(R.id.imageViewMenu);
         menu.setOnClickListener(this);
 
         switch (fileType) {

@@ -36,9 +36,9 @@ class FolderListViewAdapter extends ArrayAdapter<FolderItem> {
         if (convertView == null){
             rowView = context.getLayoutInflater().inflate(R.layout.activity_folder_browser_element, null, true);
             holder = new ViewHolder();
-            holder.folder = (TextView) rowView.findViewById(R.id.textViewFLD);
-            holder.size = (TextView) rowView.findViewById(R.id.textViewFLDSize);
-            holder.image = (ImageView) rowView.findViewById(R.id.imageViewFLD);
+            holder.folder = rowView.findViewById(R.id.textViewFLD);
+            holder.size = rowView.findViewById(R.id.textViewFLDSize);
+            holder.image = rowView.findViewById(R.id.imageViewFLD);
             rowView.setTag(holder);
         } else {
             rowView = convertView;
@@ -72,7 +72,7 @@ class FolderListViewAdapter extends ArrayAdapter<FolderItem> {
 
     private void OnItemClick(View view){
         try{
-            TextView textView = (TextView) view.findViewById(R.id.textViewFLD);
+            TextView textView = view.findViewById(R.id.textViewFLD);
             String copyStr = textView.getText().toString();
             new Handler().postDelayed(new Runnable() {
                 @Override
