@@ -749,7 +749,7 @@ public class KonfigActivity extends AppCompatActivity implements View.OnClickLis
         // Handles only the import request. A cancelled browser or missing data is ignored.
         if (requestCode == FOLDER_BROWSER_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
             String pathAndFile = data.getStringExtra("FOLDER_BROWSER_RETURN");
-            if (new importConfig().IMOPRT(getApplicationContext(), pathAndFile)) {
+            if (new importConfig().IMPORT(getApplicationContext(), pathAndFile)) {
                 LOAD();
                 // After LOAD changes the checkboxes, the collapsed sections have to be re-applied
                 // to match them.

@@ -42,7 +42,7 @@ final class Host {
                 .replace("localhost:8080", "localhost:" + gate.port());
         File file = File.createTempFile("gate", ".ini");
         Files.write(file.toPath(), ini.getBytes("UTF-8"));
-        new importConfig().IMOPRT(app, file.getPath());
+        new importConfig().IMPORT(app, file.getPath());
         cfg.SAVE(app);
     }
 

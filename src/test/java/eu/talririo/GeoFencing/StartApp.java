@@ -48,7 +48,7 @@ public class StartApp {
         AndroidHttp.install();
         Application app = RuntimeEnvironment.getApplication();
         // the user imports the settings file, as from the settings menu
-        new importConfig().IMOPRT(app, System.getProperty("ini", "stubs/gate.ini"));
+        new importConfig().IMPORT(app, System.getProperty("ini", "stubs/gate.ini"));
         cfg.SAVE(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.INTERNET, Manifest.permission.RECEIVE_BOOT_COMPLETED, Manifest.permission.FOREGROUND_SERVICE);

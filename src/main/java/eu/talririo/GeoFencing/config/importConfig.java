@@ -11,10 +11,9 @@ import eu.talririo.GeoFencing.UTIL.PROCKI;
 public class importConfig {
 
     /**
-     * The method name is spelled IMOPRT and callers use it as written. A missing file does not
-     * give false; it leaves cfg unchanged and returns true.
+     * A missing file does not give false; it leaves cfg unchanged and returns true.
      */
-    public boolean IMOPRT(Context context, String importFile) {
+    public boolean IMPORT(Context context, String importFile) {
         try {
             ConfigINI cfgREAD = new ConfigINI(context, importFile, false);
             cfg.latitudePoint = cfgREAD.getDoubleValue("latitudePoint", cfg.latitudePoint);

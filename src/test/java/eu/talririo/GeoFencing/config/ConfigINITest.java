@@ -39,7 +39,7 @@ public class ConfigINITest {
         cfg.urlIsClose1 = "kept";
         cfg.latitudePoint = 0;
         cfg.urlMethod = 0;
-        assertTrue(new importConfig().IMOPRT(app, file.getPath()));
+        assertTrue(new importConfig().IMPORT(app, file.getPath()));
 
         assertEquals("open1", cfg.urlIsOpen1);
         assertEquals("open2", cfg.urlIsOpen2);
