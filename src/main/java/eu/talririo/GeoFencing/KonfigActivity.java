@@ -410,20 +410,20 @@ public class KonfigActivity extends AppCompatActivity implements View.OnClickLis
 
     private void testGate() {
 
-        boolean Przepisz, orb, crb;
-        String sbO, sbOT, sbZT, sbO1;
+        boolean Przepisz, useOpenTest, useCloseTest;
+        String openTestUrl, closeTestUrl, openTestData, closeTestData;
         String sO1, sC1, sO2, sC2, sO3, sC3;
         stanWejscia inpOpen = stanWejscia.NOT_USED, inpClose = stanWejscia.NOT_USED;
         stanBramy gate = stanBramy.UDNEFINED;
-        boolean sc = false;
+        boolean isSingleTest = false;
 
         Przepisz = checkBoxPrzepisz.isChecked();
-        orb = useTestOpen.isChecked();
-        crb = useTestClose.isChecked();
-        sbO = urlTestOpen.getText().toString();
-        sbOT = urlTestClose.getText().toString();
-        sbZT = urlTestOpenData.getText().toString();
-        sbO1 = urlTestCloseData.getText().toString();
+        useOpenTest = useTestOpen.isChecked();
+        useCloseTest = useTestClose.isChecked();
+        openTestUrl = urlTestOpen.getText().toString();
+        closeTestUrl = urlTestClose.getText().toString();
+        openTestData = urlTestOpenData.getText().toString();
+        closeTestData = urlTestCloseData.getText().toString();
         sO1 = urlIsOpen1.getText().toString();
         sC1 = urlIsClose1.getText().toString();
         sO2 = urlIsOpen2.getText().toString();
@@ -431,14 +431,14 @@ public class KonfigActivity extends AppCompatActivity implements View.OnClickLis
         sO3 = urlIsOpen3.getText().toString();
         sC3 = urlIsClose3.getText().toString();
 
-        if (orb) {
-            // sc ends up true only when exactly one of the two sensors is enabled. With only the
-            // open sensor, it is !crb, which is true. With only the close sensor, it is set to
-            // true in the close branch below.
-            sc = !crb;
+        if (useOpenTest) {
+            // isSingleTest ends up true only when exactly one of the two sensors is enabled. With
+            // only the open sensor, it is !useCloseTest, which is true. With only the close
+            // sensor, it is set to true in the close branch below.
+            isSingleTest = !useCloseTest;
             // The reply has CR and LF removed, so a pattern typed on one line can still match a
             // reply that the server spreads over several lines.
-            String s = HTTPS.getWebPage(sbO, sbZT).replaceAll("\n", "").replaceAll("\r", "");
+            String s = HTTPS.getWebPage(openTestUrl, openTestData).replaceAll("\n", "").replaceAll("\r", "");
             // When Przepisz is ticked, the raw reply is copied into the first pattern field, so a
             // known state can be captured as its pattern.
             if (Przepisz)
@@ -463,11 +463,11 @@ public class KonfigActivity extends AppCompatActivity implements View.OnClickLis
         }
 
 
-        if (crb) {
-            if (!orb) sc = true;
+        if (useCloseTest) {
+            if (!useOpenTest) isSingleTest = true;
             // This is the same steps as the open sensor, but it uses the close URL, the close data
             // and the close patterns.
-            String s = HTTPS.getWebPage(sbOT, sbO1).replaceAll("\n", "").replaceAll("\r", "");
+            String s = HTTPS.getWebPage(closeTestUrl, closeTestData).replaceAll("\n", "").replaceAll("\r", "");
             stat3.setText(s);
             if (Przepisz) {
                 urlIsClose1.setText(s);
@@ -488,15 +488,15 @@ public class KonfigActivity extends AppCompatActivity implements View.OnClickLis
         }
 
 
-        if (!crb && !orb)
+        if (!useCloseTest && !useOpenTest)
             gate = stanBramy.NOT_USED;
         else {
 
             // only one sensor in use: derive the gate state from that sensor alone
-            if (sc) {
-                if (crb)
+            if (isSingleTest) {
+                if (useCloseTest)
                     gate = sprawdz1(inpClose, false);
-                if (orb)
+                if (useOpenTest)
                     gate = sprawdz1(inpOpen, true);
             } else {
 

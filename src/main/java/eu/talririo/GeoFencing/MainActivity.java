@@ -415,7 +415,7 @@ private volatile boolean stopIt = false;
     class thread implements Runnable
     {
         /**
-         * Reads one or two test inputs and turns them into a gate state. isTwoTest is true when
+         * Reads one or two test inputs and turns them into a gate state. isSingleTest is true when
          * exactly one of useTestOpen and useTestClose is set. The case where both are set is
          * combined below.
          */
@@ -425,14 +425,14 @@ private volatile boolean stopIt = false;
             stanWejscia wejscia1 = stanWejscia.NOT_USED;
             stanWejscia wejscia2 = stanWejscia.NOT_USED;
             stanBramy statusBramy = stanBramy.UDNEFINED;
-            boolean isTwoTest = false;
+            boolean isSingleTest = false;
 
             String res1;
 
 
             if (cfg.useTestOpen)
             {
-                isTwoTest = !cfg.useTestClose;
+                isSingleTest = !cfg.useTestClose;
 
                 res1 = HTTPS.getWebPage(cfg.urlTestOpen, cfg.urlTestOpenData);
 
@@ -481,7 +481,7 @@ private volatile boolean stopIt = false;
 
                 if (!cfg.useTestOpen)
                 {
-                    isTwoTest = true;
+                    isSingleTest = true;
                 }
 
                 res1 = HTTPS.getWebPage(cfg.urlTestClose, cfg.urlTestCloseData);
@@ -527,7 +527,7 @@ private volatile boolean stopIt = false;
             }
             else
             {
-                if (isTwoTest)
+                if (isSingleTest)
                 {
                     if (cfg.useTestClose)
                     {
