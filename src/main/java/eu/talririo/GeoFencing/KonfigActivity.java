@@ -361,8 +361,8 @@ public class KonfigActivity extends AppCompatActivity implements View.OnClickLis
         setTextOpenView(radioButtonOneButton.isChecked());
     }
 
-    private void setTextOpenView(boolean b) {
-        if (b) {
+    private void setTextOpenView(boolean oneButton) {
+        if (oneButton) {
             textViewOpen1.setText(R.string.link_open_close);
             textViewOpen2.setText(R.string.link_open_close_data);
         } else {
@@ -585,11 +585,11 @@ public class KonfigActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     // collapses a section to 1 px when hidden, otherwise restores its remembered height
-    private ViewGroup.LayoutParams setLayout(ViewGroup.LayoutParams l, boolean b, int h) {
-        if (b) {
+    private ViewGroup.LayoutParams setLayout(ViewGroup.LayoutParams l, boolean collapse, int height) {
+        if (collapse) {
             l.height = 1;
         } else {
-            l.height = h;
+            l.height = height;
         }
         return l;
     }

@@ -1018,9 +1018,9 @@ private volatile boolean stopIt = false;
 
     private void setTalririoH(int size)
     {
-        ViewGroup.LayoutParams lp4 = talririo.getLayoutParams();
-        lp4.height = size;
-        talririo.setLayoutParams(lp4);
+        ViewGroup.LayoutParams lp = talririo.getLayoutParams();
+        lp.height = size;
+        talririo.setLayoutParams(lp);
     }
 
     private void oneButton()

@@ -14,14 +14,14 @@ public class StartActivityOnBootReceiver extends BroadcastReceiver {
      * Any failure reading preferences yields false, so a broken store never launches the activity.
      */
     private boolean getBoolValue(Context context) {
-        boolean R = false;
+        boolean retVal = false;
         try {
             SharedPreferences sp = context.getSharedPreferences("TALRIRIO_GeoFencing", Context.MODE_PRIVATE);
-            R = sp.getBoolean("runWithWindows",false);
+            retVal = sp.getBoolean("runWithWindows",false);
         } catch (Exception e) {
             //NOTHING
         }
-        return R;
+        return retVal;
     }
 
     @Override

@@ -43,7 +43,7 @@ public class notifyService extends Service {
     private gps.zoneStat lastZoneStat = gps.zoneStat.NIEZNANY;
     private NotificationManager mNotificationManager;
     private RemoteViews contentView;
-    private TextToSpeech t1;
+    private TextToSpeech textToSpeech;
     private NotifyBroadcastReceiver receiver;
     TextView title, sub;
 
@@ -99,7 +99,7 @@ public class notifyService extends Service {
         // Passing false avoids stopSELF, which would touch the notification manager and call
         // stopSelf from inside onDestroy.
         STOP_ME(false);
-        if (t1 != null) t1.shutdown();
+        if (textToSpeech != null) textToSpeech.shutdown();
         super.onDestroy();
     }
 
@@ -122,16 +122,16 @@ public class notifyService extends Service {
 
     //INIT TEXT TO SPEECH - FOR VOICE
     private void initSpeech(String toTalk) {
-        if (t1 != null) t1.shutdown();
+        if (textToSpeech != null) textToSpeech.shutdown();
         // speak runs only after asynchronous init succeeds, so the text is lost if the engine
         // fails to start.
-        t1 = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
+        textToSpeech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
                 if (status == TextToSpeech.SUCCESS) {
-                    t1.setLanguage(locale.getLocale());
+                    textToSpeech.setLanguage(locale.getLocale());
                     if (!PROCKI.stringIsNullOrEmpty(toTalk))
-                        t1.speak(toTalk, TextToSpeech.QUEUE_FLUSH, null, null);
+                        textToSpeech.speak(toTalk, TextToSpeech.QUEUE_FLUSH, null, null);
                 }
             }
         });
@@ -333,10 +333,10 @@ public class notifyService extends Service {
         int nID = 12345678;
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), "TALRIRIO-GeoFencing");
-        Intent intent1b = new Intent(this, MainActivity.class);
-        intent1b.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pendingIntentb = PendingIntent.getActivity(this, 0, intent1b, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.setContentIntent(pendingIntentb);
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        mBuilder.setContentIntent(pendingIntent);
 
         mBuilder.setSmallIcon(R.drawable.notify);
         mBuilder.setContentTitle(getString(R.string.geo_status));
