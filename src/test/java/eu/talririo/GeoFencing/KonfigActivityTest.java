@@ -85,7 +85,6 @@ public class KonfigActivityTest {
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
     }
 
-    // job 7
     @Test
     public void formIsFilledFromCfgAndOkSavesCheckedValues() {
         assertEquals("Home gate", text(R.id.editTextZoneName));
@@ -145,7 +144,6 @@ public class KonfigActivityTest {
         assertEquals("Home gate", cfg.zoneName);
     }
 
-    // job 8
     @Test
     public void testButtonsSendTypedValuesAndShowStatus() {
         type(R.id.editTextOpenLink, "http://localhost:" + gate.port() + "/toggle");
@@ -189,7 +187,6 @@ public class KonfigActivityTest {
         assertTrue(request, request.startsWith("PATCH /open ") && request.contains(" auth=true "));
     }
 
-    // job 9
     @Test
     public void suplaPresetAndStatusCheckWorkOutTheGateState() {
         konfig.findViewById(R.id.rGET).performClick();
@@ -209,7 +206,7 @@ public class KonfigActivityTest {
         assertEquals("{\"connected\":true,\"hi\":false}", text(R.id.editTextIsOpenTest1));
     }
 
-    // job 9: an empty not-connected marker matches no reply
+    // an empty not-connected marker matches no reply
     @Test
     public void statusCheckWithEmptyNotConnectedMarkersReadsTheGate() {
         type(R.id.editTextIsOpenTest3, "");
@@ -218,7 +215,7 @@ public class KonfigActivityTest {
         assertEquals(app.getString(R.string.gate_closed), text(R.id.textViewStat1));
     }
 
-    // job 10: a closed settings screen takes no more GPS updates
+    // a closed settings screen takes no more GPS updates
     @Test
     public void destroyedSettingsScreenTakesNoMoreGpsUpdates() {
         ActivityController<KonfigActivity> closed = Robolectric.buildActivity(KonfigActivity.class).setup();
@@ -232,7 +229,6 @@ public class KonfigActivityTest {
         assertEquals(before, position.getText().toString());
     }
 
-    // job 10
     @Test
     public void gpsHelpersShowFixCopyItSetPointAndOpenMap() {
         gps.isGPS = true;
@@ -271,7 +267,6 @@ public class KonfigActivityTest {
         assertEquals("geo:52.12345670,21.76543210?z=18", opened.getDataString());
     }
 
-    // job 11
     @Test
     public void exportWritesEverySettingAndImportLoadsPickedFileIntoForm() throws Exception {
         menu(R.id.popupExport);
@@ -295,7 +290,6 @@ public class KonfigActivityTest {
         assertEquals(1, konfig.findViewById(R.id.constraintLayout6).getLayoutParams().height);
     }
 
-    // job 12
     @Test
     public void languageAndUnitsAreSavedAndTextsFollowThem() {
         konfig.findViewById(R.id.textViewLanguage).performClick();

@@ -87,7 +87,6 @@ public class MainActivityTest {
         return gate.log.get(gate.log.size() - 1);
     }
 
-    // job 1
     @Test
     public void withoutLocationPermissionAsksForItAndTellsToRunAgain() {
         MainActivity main = launch();
@@ -97,7 +96,6 @@ public class MainActivityTest {
         assertEquals(null, shadowOf(app).getNextStartedService());
     }
 
-    // job 1
     @Test
     public void withPermissionShowsZoneAndStartsNotifyService() throws Exception {
         Host.grantAll(app);
@@ -109,7 +107,7 @@ public class MainActivityTest {
         assertEquals(notifyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
-    // job 1: the zone text follows GPS after a stop and start, and no more once the screen is destroyed
+    // the zone text follows GPS after a stop and start, and no more once the screen is destroyed
     @Test
     public void zoneTextFollowsGpsUntilTheScreenIsDestroyed() {
         MainActivity main = launch();
@@ -125,7 +123,6 @@ public class MainActivityTest {
         assertEquals("In the zone", text(main, R.id.textViewZone));
     }
 
-    // job 2
     @Test
     public void openButtonSendsOpenLinkWithDataByChosenMethod() {
         cfg.useTestOpen = cfg.useTestClose = false;
@@ -139,7 +136,7 @@ public class MainActivityTest {
         assertTrue(request, request.contains("Content-Type=application/json") && request.endsWith("body={\"action\":\"OPEN\"}"));
     }
 
-    // job 2: one-button mode and the landscape button
+    // one-button mode and the landscape button
     @Test
     public void oneButtonReadsOpenCloseAndLandscapeOpenButtonSends() throws Exception {
         cfg.useTestOpen = cfg.useTestClose = false;
@@ -159,7 +156,6 @@ public class MainActivityTest {
         RuntimeEnvironment.setQualifiers("+port");
     }
 
-    // job 3, with basic authorisation over https
     @Test
     public void closeButtonSendsCloseLinkWithBasicAuthorisationOverHttps() throws Exception {
         gate.stop();
@@ -178,7 +174,6 @@ public class MainActivityTest {
         assertEquals(R.drawable.gate_close, picture(main));
     }
 
-    // job 4
     @Test
     public void pollingShowsClosedMovingAndOpenGate() throws Exception {
         MainActivity main = launch();
@@ -190,7 +185,7 @@ public class MainActivityTest {
         assertTrue(Host.waitFor(() -> picture(main) == R.drawable.gate_open));
     }
 
-    // job 4: an empty not-connected marker matches no answer
+    // an empty not-connected marker matches no answer
     @Test
     public void pollingWithEmptyNotConnectedMarkersShowsTheGate() throws Exception {
         cfg.urlIsOpen3 = cfg.urlIsClose3 = "";
@@ -201,7 +196,6 @@ public class MainActivityTest {
         assertEquals(R.drawable.gate_close, picture(main));
     }
 
-    // job 4
     @Test
     public void pollingShowsNotConnectedSensors() throws Exception {
         gate.stop();
@@ -213,7 +207,6 @@ public class MainActivityTest {
         assertEquals(R.drawable.gate_err, picture(main));
     }
 
-    // job 5
     @Test
     public void hideSendsTaskBackAndEndStopsServiceAndFinishes() throws Exception {
         MainActivity main = launchWithService();
@@ -237,7 +230,6 @@ public class MainActivityTest {
         assertTrue(main.isFinishing());
     }
 
-    // job 6
     @Test
     public void motoAndCarPresetsSetAndSaveOptions() {
         cfg.useTestOpen = cfg.useTestClose = false;
@@ -255,7 +247,7 @@ public class MainActivityTest {
         assertTrue(saved.getBoolean("autoHideIfGPS", false));
     }
 
-    // job 7, on the main screen: a saved config starts or stops the service as GPS is set
+    // a saved config starts or stops the service as GPS is set
     @Test
     public void savedSettingsStopServiceWhenGpsIsOff() throws Exception {
         MainActivity main = launchWithService();

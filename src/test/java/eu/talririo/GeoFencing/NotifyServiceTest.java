@@ -107,7 +107,6 @@ public class NotifyServiceTest {
         return shadowOf(speech).getLastSpokenText();
     }
 
-    // job 15
     @Test
     public void autoOpensOnEntryAndClosesOnExitAndStopsOnKill() throws Exception {
         start();
@@ -128,7 +127,7 @@ public class NotifyServiceTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
-    // job 15: without auto open, entry brings up the main screen with its text
+    // without auto open, entry brings up the main screen with its text
     @Test
     public void entryWithoutAutoOpenBringsUpMainScreen() throws Exception {
         cfg.autoOpen = false;
@@ -192,7 +191,7 @@ public class NotifyServiceTest {
         assertEquals(1, requests("close"));
     }
 
-    // job 16: GPS turned off in the settings stops the fixes and leaves every track closed
+    // GPS turned off in the settings stops the fixes and leaves every track closed
     @Test
     public void gpsOffInSettingsStopsGpsAndClosesTheTrack() throws Exception {
         cfg.recordGPX = true;

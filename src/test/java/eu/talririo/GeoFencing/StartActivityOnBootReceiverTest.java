@@ -27,7 +27,6 @@ public class StartActivityOnBootReceiverTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    // job 17
     @Test
     public void bootStartsMainScreenOnlyWhenRunWithThePhoneIsSaved() {
         assertEquals(MainActivity.class.getName(), boot(true).getComponent().getClassName());

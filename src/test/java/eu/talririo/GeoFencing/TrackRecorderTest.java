@@ -36,7 +36,6 @@ public class TrackRecorderTest {
         return factory.newDocumentBuilder().parse(file);
     }
 
-    // job 16
     @Test
     public void recordsFixesToGpxAndStartsNewFileWhenTrackNameChanges() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

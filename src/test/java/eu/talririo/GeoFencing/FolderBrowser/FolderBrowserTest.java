@@ -113,7 +113,6 @@ public class FolderBrowserTest {
         idle();
     }
 
-    // job 13
     @Test
     public void iniBrowserListsFoldersFirstAndReturnsPickedFile() {
         open(FolderBrowser.FileTypes.INI);
@@ -131,7 +130,6 @@ public class FolderBrowserTest {
         assertEquals(root + "EXPORT/Config_1.ini.jpg", shadowOf(browser).getResultIntent().getStringExtra(FolderBrowser.FOLDER_BROWSER_RETURN));
     }
 
-    // job 13
     @Test
     public void gpxBrowserStartsInTrackFolderAndOpensTrackThroughFileProvider() {
         open(FolderBrowser.FileTypes.GPX);
@@ -164,7 +162,6 @@ public class FolderBrowserTest {
         assertEquals(4, rows().size());
     }
 
-    // job 14
     @Test
     public void newFolderRenameAndDeleteOnlyEmptyFolders() {
         open(FolderBrowser.FileTypes.INI);
@@ -192,7 +189,6 @@ public class FolderBrowserTest {
         assertFalse(new File(root + "Renamed").exists());
     }
 
-    // job 14
     @Test
     public void cutCopyAndPasteFollowTheirRules() {
         open(FolderBrowser.FileTypes.ALL);

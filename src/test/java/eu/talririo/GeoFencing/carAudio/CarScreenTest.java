@@ -71,7 +71,6 @@ public class CarScreenTest {
         return toasts.get(toasts.size() - 1).toString();
     }
 
-    // job 18
     @Test
     public void openAndCloseActionsSendTheirLinksAndShowToasts() {
         List<Action> actions = show();
@@ -83,7 +82,7 @@ public class CarScreenTest {
         assertEquals(1, requests("close"));
     }
 
-    // job 18, one-button mode
+    // one-button mode
     @Test
     public void oneButtonModeHasOneOpenCloseAction() {
         cfg.oneButton = true;
