@@ -98,7 +98,7 @@ public class HTTPS {
             // it to -1, which isRequestOK refuses.
             requestStatus = connection.getResponseCode();
             InputStream inputStream;
-            if (requestStatus >= 400) {
+            if (requestStatus >= HttpURLConnection.HTTP_BAD_REQUEST) {
                 inputStream = connection.getErrorStream();
             } else {
                 inputStream = connection.getInputStream();
@@ -186,7 +186,8 @@ public class HTTPS {
             requestStatus = connection.getResponseCode();
             // An error status (400 and up) is read from the error stream. That stream can be null
             // when the server sends no body, and the caller then gets "".
-            InputStream inputStream = requestStatus >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            InputStream inputStream = requestStatus >= HttpURLConnection.HTTP_BAD_REQUEST
+                    ? connection.getErrorStream() : connection.getInputStream();
             if (inputStream == null) {
                 return "";
             }
